@@ -1,0 +1,8 @@
+package com.app.blindcourtandroid.callbacks;
+
+public interface IAlertClick {
+	/**
+	 * A single no-argument method, so one anonymous class can implement it.
+	 */
+	abstract public void onClick();
+}

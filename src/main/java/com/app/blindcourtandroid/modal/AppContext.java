@@ -1,0 +1,13 @@
+package com.app.blindcourtandroid.modal;
+
+public class AppContext {
+	public static String userId = "345445345";
+	public static String userName = "Guest";
+	/**
+	 * Fields are read on each call, so a change to userName or userId shows in the next string;
+	 * ver is always 27.
+	 */
+	public static String getUserString(){
+		return "name="+AppContext.userName+"&userId="+AppContext.userId+"&XpX=YOUR_XPX_KEY&v=zxcvdsa&ver="+String.valueOf(27);
+	};
+}
