@@ -19,6 +19,7 @@ public class MainApplication extends MultiDexApplication {
     @Override
     public void onCreate() {
         super.onCreate();
+        com.app.blindcourtandroid.utils.GameUtils.init(getApplicationContext());
 
         // Initialized here so the SDK is ready before any activity uses AccessToken or the login
         // button.

@@ -1,0 +1,17 @@
+// Plain stand-in for the Facebook SDK's CallbackManager (no SDK is available here): it handles no
+// activity result.
+package com.facebook;
+
+import android.content.Intent;
+
+public class CallbackManager {
+    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+        return false;
+    }
+
+    public static class Factory {
+        public static CallbackManager create() {
+            return new CallbackManager();
+        }
+    }
+}
