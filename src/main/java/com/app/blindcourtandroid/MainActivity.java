@@ -1081,8 +1081,8 @@ public class MainActivity extends Activity {
                 // The local room state is wiped before the new room's info is applied, so nothing
                 // from the previous room survives.
                 clearRoomInfo();
-                playerTurnHighlighter.clear();
                 hideAllHighlighter();
+                playerTurnHighlighter.clear();
                 stage.setVisibility(View.VISIBLE);
                 main_view.setVisibility(View.GONE);
                 stage.findViewById(R.id.player_2_auto).setVisibility(View.GONE);
@@ -1498,7 +1498,7 @@ public class MainActivity extends Activity {
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-        } else if ("PTHL".equalsIgnoreCase(key)) {
+        } else if ("PTHL".equalsIgnoreCase(key) || "WEPTHL".equalsIgnoreCase(key)) {
             JSONObject data = (JSONObject) payloadObject;
             try {
                 Log.i(TAG, "PLAYER_TAKEN_HAND_LAST:" + data.toString());

@@ -3,9 +3,12 @@ package com.app.blindcourtandroid;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ValueAnimator;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.app.blindcourtandroid.modal.AppContext;
@@ -14,6 +17,11 @@ import com.app.blindcourtandroid.utils.ServiceURL;
 import com.github.nkzawa.socketio.client.IO;
 import com.github.nkzawa.socketio.client.Socket;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -27,6 +35,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import gameserver.GameServer;
 
@@ -43,6 +52,9 @@ public abstract class ServerTestBase {
 
     @Before
     public void startServer() throws Exception {
+        // Animators end at once, as with animations off, so that a running one does not move
+        // Robolectric's clock (and with it the app's timers) on through its whole length.
+        ValueAnimator.setDurationScale(0);
         server = GameServer.start();
         System.setProperty(ServiceURL.SERVER_URL_PROPERTY, server.url());
     }
@@ -69,7 +81,11 @@ public abstract class ServerTestBase {
     }
 
     protected void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        waitFor(10, condition);
+    }
+
+    protected void waitFor(int seconds, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + seconds * 1000L;
         while (true) {
             idle();
             if (condition.getAsBoolean()) return;
@@ -96,6 +112,41 @@ public abstract class ServerTestBase {
 
     protected String alertMessage() {
         return text(dialog().getWindow().getDecorView(), R.id.alert_message_tv);
+    }
+
+    protected boolean shown(int id) {
+        return view(id).getVisibility() == View.VISIBLE;
+    }
+
+    /** The cards of the user's hand while it is the user's turn (they wear card_shadow). */
+    protected List<View> myTurn() {
+        List<View> hand = new ArrayList<>();
+        ViewGroup cards = (ViewGroup) view(R.id.cards_holder_view);
+        for (int i = 0; i < cards.getChildCount(); i++) {
+            ImageView card = (ImageView) cards.getChildAt(i);
+            if (card.getDrawable() != null && shadowOf(card.getDrawable()).getCreatedFromResId() == R.drawable.card_shadow) hand.add(card);
+        }
+        return hand;
+    }
+
+    /** Opens the rooms list and clicks the join_btn or watch_btn of its only room. */
+    protected void clickRoom(int button) {
+        view(R.id.play_online).performClick();
+        RecyclerView rv = (RecyclerView) view(R.id.rooms_list_rv);
+        waitFor(() -> shown(R.id.rooms_list_layout) && rv.getChildCount() == 1);
+        rv.getChildAt(0).findViewById(button).performClick();
+    }
+
+    /** The first user makes a room of the game (rungGame, bhabhiGame) that the others join. */
+    protected String room(String game, boolean quick, User... users) throws JSONException {
+        users[0].emit("PRMR", new JSONObject().put("gameType", game).put("roomName", "Table").put("isPrivateRoom", false)
+                .put("roomPassword", "").put("isQuickGame", quick).put("noAonA", false).put("noTricksWithA", false));
+        String id = ((JSONObject) users[0].await("RJ")).getJSONObject("roomInfo").getString("roomID");
+        for (int i = 1; i < users.length; i++) {
+            users[i].emit("PRJR", new JSONObject().put("id", id));
+            users[i].await("RJ");
+        }
+        return id;
     }
 
     protected User user(String name, String id) {
@@ -137,6 +188,58 @@ public abstract class ServerTestBase {
             }
             socket.connect();
             await("PINFO");
+        }
+
+        /**
+         * Makes this user play: it takes the suit of its first card as trump and answers each turn
+         * with its first card of the led suit, or else its first card (BGTFC: its highest hukum).
+         * While held, a turn waits for go().
+         */
+        User plays() {
+            List<JSONObject> hand = new ArrayList<>();
+            on("PSG", d -> {
+                hand.clear();
+                pending = null;
+            });
+            on("PC", d -> hand.add((JSONObject) d));
+            on("BGAPC", d -> hand.add((JSONObject) d));
+            on("PST", d -> answer(() -> emit("PTCSD", "{\"suit\":\"" + hand.get(0).optString("suit") + "\"}")));
+            for (String turn : new String[]{"PT", "BGPT", "BGTFC"}) {
+                on(turn, d -> answer(() -> {
+                    JSONArray table = d instanceof JSONArray ? (JSONArray) d : null;
+                    String led = table == null ? "H" : table.length() > 0 ? table.optJSONObject(0).optString("suit") : "";
+                    JSONObject pick = hand.get(0);
+                    for (JSONObject c : hand) {
+                        boolean follows = c.optString("suit").equals(led);
+                        if (follows && (!pick.optString("suit").equals(led) || table == null && c.optInt("rank") > pick.optInt("rank"))) pick = c;
+                    }
+                    hand.remove(pick);
+                    emit("PCC", "{\"suit\":\"" + pick.optString("suit") + "\",\"rank\":" + pick.optInt("rank") + "}");
+                }));
+            }
+            return this;
+        }
+
+        private Runnable pending;
+        volatile boolean held;
+
+        private synchronized void answer(Runnable turn) {
+            if (held) pending = turn;
+            else turn.run();
+        }
+
+        synchronized void go() {
+            held = false;
+            if (pending != null) pending.run();
+            pending = null;
+        }
+
+        private void on(String event, Consumer<Object> handler) {
+            socket.on(event, args -> {
+                synchronized (this) {
+                    handler.accept(args[0]);
+                }
+            });
         }
 
         void emit(String event, Object payload) {
