@@ -21,6 +21,7 @@ import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.Executors;
@@ -32,6 +33,8 @@ public class GameServer {
     public volatile long throwDelay = 300;
     /** How long an online user may take for a turn before the server plays for the seat (PSAM). */
     public volatile long turnTimeout = 20000;
+    /** Shuffles each deal; a test may seed it to get a known deal. */
+    public volatile Random random = new Random();
 
     final Map<String, User> users = new HashMap<>();
     final Map<UUID, User> sessions = new HashMap<>();
@@ -299,6 +302,8 @@ public class GameServer {
             u = new User(id);
             users.put(id, u);
         } else if (u.client != null) {
+            // netty-socketio 1.7.19 was seen to report one connection twice: the repeat is ignored.
+            if (u.client.getSessionId().equals(client.getSessionId())) return;
             // One live connection a user: the older one is closed.
             leave(u, true);
             sessions.remove(u.client.getSessionId());

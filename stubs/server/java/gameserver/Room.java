@@ -212,7 +212,7 @@ class Room {
     private void deal() {
         List<Card> deck = new ArrayList<>();
         for (String suit : SUITS) for (int rank = 2; rank <= 14; rank++) deck.add(new Card(suit, rank));
-        Collections.shuffle(deck);
+        Collections.shuffle(deck, srv.random);
         for (int s = 0; s < 4; s++) {
             seats[s].hand = new ArrayList<>(deck.subList(13 * s, 13 * s + 13));
             for (Card c : seats[s].hand) srv.send(seats[s].user, "PC", map("suit", c.suit, "rank", c.rank));

@@ -407,7 +407,7 @@ public class MainActivity extends Activity {
         // afterwards start from an empty hand. It also stops the 10 s auto-pick.
         btn_redeal.setOnClickListener(view -> {
             clearSelectRungInterval();
-            players.get(2).cleanAllCards();
+            removePlayer2Cards();
             sendDataToServer("PRCR", "");
             select_rung_layout.setVisibility(View.GONE);
         });
@@ -2452,6 +2452,7 @@ public class MainActivity extends Activity {
         registerSocketEvent("WEPS");
         registerSocketEvent("WEPL");
         registerSocketEvent("WEPK");
+        registerSocketEvent("PK");
         registerSocketEvent("WEPTS");
         registerSocketEvent("WEOPT");
         registerSocketEvent("WEPJ");
