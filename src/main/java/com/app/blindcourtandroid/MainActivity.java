@@ -2802,10 +2802,10 @@ public class MainActivity extends Activity {
     private void playAutoCardForMultiPlayer() {
         try {
             if (nextChal != null) {
-                if (nextChal.getAllCards().get('C').size() == 0
-                        && nextChal.getAllCards().get('P').size() == 0
-                        && nextChal.getAllCards().get('E').size() == 0
-                        && nextChal.getAllCards().get('H').size() == 0) {
+                if (nextChal.getAllCards().get("C").size() == 0
+                        && nextChal.getAllCards().get("P").size() == 0
+                        && nextChal.getAllCards().get("E").size() == 0
+                        && nextChal.getAllCards().get("H").size() == 0) {
                     return;
                 }
             }
