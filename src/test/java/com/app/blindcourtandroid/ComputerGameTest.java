@@ -44,10 +44,6 @@ public class ComputerGameTest extends ServerTestBase {
         waitFor(30, () -> shown(R.id.select_rung_layout));
     }
 
-    private String text(int id) {
-        return text(app.getWindow().getDecorView(), id);
-    }
-
     private int resId(Drawable d) {
         return d == null ? 0 : shadowOf(d).getCreatedFromResId();
     }

@@ -21,10 +21,6 @@ import java.time.Duration;
 /** Friend jobs B13 to B16 through MainActivity against the stand-in server. */
 public class FriendsTest extends ServerTestBase {
 
-    private String t(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     private int rows(View list) {
         return ((RecyclerView) list).getAdapter().getItemCount();
     }
@@ -51,7 +47,7 @@ public class FriendsTest extends ServerTestBase {
         View[] row = new View[1];
         waitFor(() -> {
             for (int i = 0; i < rv.getChildCount(); i++) {
-                if (t(rv.getChildAt(i), R.id.friend_name_tv).equals(name)) row[0] = rv.getChildAt(i);
+                if (text(rv.getChildAt(i), R.id.friend_name_tv).equals(name)) row[0] = rv.getChildAt(i);
             }
             return row[0] != null;
         });
@@ -59,7 +55,7 @@ public class FriendsTest extends ServerTestBase {
     }
 
     private void shown(int id, int nameId, String name) {
-        waitFor(() -> view(id).getVisibility() == View.VISIBLE && t(view(id), nameId).equals(name));
+        waitFor(() -> view(id).getVisibility() == View.VISIBLE && text(view(id), nameId).equals(name));
     }
 
     @Test
@@ -172,7 +168,7 @@ public class FriendsTest extends ServerTestBase {
         view(R.id.room_invitation_accept_btn).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals("Ann", ((JSONObject) bob.await("PJ")).getString("name"));
-        waitFor(() -> t(view(R.id.stage), R.id.player_1_name).equals("Bob"));
+        waitFor(() -> text(view(R.id.stage), R.id.player_1_name).equals("Bob"));
 
         bob.emit("PSRITF", new JSONObject().put("id", "u1"));
         bob.emit("PCM", new JSONObject().put("message", "in").toString());

@@ -114,7 +114,7 @@ public class LobbyTest extends ServerTestBase {
         launch("Ann", "u1");
         User bob = user("Bob", "u2");
         createRoom(null, "Rung room", null);
-        waitFor(() -> view(R.id.stage).getVisibility() == View.VISIBLE && text(app.getWindow().getDecorView(), R.id.player_2_name).equals("Ann"));
+        waitFor(() -> view(R.id.stage).getVisibility() == View.VISIBLE && text(R.id.player_2_name).equals("Ann"));
         assertEquals(View.VISIBLE, view(R.id.score_card).getVisibility());
         view(R.id.btn_leave_room).performClick();
 
@@ -155,12 +155,12 @@ public class LobbyTest extends ServerTestBase {
         bob.emit("PRJR", new JSONObject().put("id", roomId));
         bob.await("RJ");
         bob.emit("PLGR", "");
-        waitFor(() -> text(app.getWindow().getDecorView(), R.id.room_notification_text).equals("Bob has left"));
+        waitFor(() -> text(R.id.room_notification_text).equals("Bob has left"));
 
         bob.emit("PRJR", new JSONObject().put("id", roomId));
         waitFor(() -> bob.count("RJ") == 2);
         bob.socket.disconnect();
-        waitFor(() -> text(app.getWindow().getDecorView(), R.id.room_notification_text).equals("Bob is disconnected"));
+        waitFor(() -> text(R.id.room_notification_text).equals("Bob is disconnected"));
 
         User cid = user("Cid", "u3");
         cid.emit("PRJR", new JSONObject().put("id", roomId));

@@ -16,10 +16,6 @@ import org.junit.Test;
 /** Room jobs B7, B8 and B10 to B12 through MainActivity against the stand-in server. */
 public class RoomsTest extends ServerTestBase {
 
-    private String t(int id) {
-        return ((TextView) view(id)).getText().toString();
-    }
-
     private View d(int id) {
         return dialog().findViewById(id);
     }
@@ -85,8 +81,8 @@ public class RoomsTest extends ServerTestBase {
         User bob = user("Bob Ray", "u2");
         room(bob, "rung", null);
         tap(R.id.join_btn, 0);
-        waitFor(() -> view(R.id.stage).getVisibility() == View.VISIBLE && t(R.id.player_1_name).equals("Bob"));
-        assertEquals("Ann", t(R.id.player_2_name));
+        waitFor(() -> view(R.id.stage).getVisibility() == View.VISIBLE && text(R.id.player_1_name).equals("Bob"));
+        assertEquals("Ann", text(R.id.player_2_name));
         assertEquals("Ann", ((JSONObject) bob.await("PJ")).getString("name"));
     }
 
@@ -108,7 +104,7 @@ public class RoomsTest extends ServerTestBase {
 
         tap(R.id.join_btn, 0);
         password("pw");
-        waitFor(() -> view(R.id.stage).getVisibility() == View.VISIBLE && t(R.id.player_1_name).equals("Bob"));
+        waitFor(() -> view(R.id.stage).getVisibility() == View.VISIBLE && text(R.id.player_1_name).equals("Bob"));
         assertEquals(1, bob.count("PJ"));
     }
 
@@ -132,8 +128,8 @@ public class RoomsTest extends ServerTestBase {
         room(bob, "rung", null);
         enter(user("Cid", "u3"), "PRJR");
         tap(R.id.watch_btn, 0);
-        waitFor(() -> view(R.id.stage).getVisibility() == View.VISIBLE && t(R.id.player_2_name).equals("Cid"));
-        assertEquals("Bob", t(R.id.player_1_name));
+        waitFor(() -> view(R.id.stage).getVisibility() == View.VISIBLE && text(R.id.player_2_name).equals("Cid"));
+        assertEquals("Bob", text(R.id.player_1_name));
         assertEquals("Ann", ((JSONObject) bob.await("WEPJRFW")).getString("name"));
         view(R.id.btn_leave_room).performClick();
         assertEquals("u1", ((JSONObject) bob.await("WEPLRFW")).getString("id"));
@@ -141,7 +137,7 @@ public class RoomsTest extends ServerTestBase {
         room(user("Dan", "u4"), "rung", "pw");
         tap(R.id.watch_btn, 1);
         password("pw");
-        waitFor(() -> view(R.id.stage).getVisibility() == View.VISIBLE && t(R.id.player_1_name).equals("Dan"));
+        waitFor(() -> view(R.id.stage).getVisibility() == View.VISIBLE && text(R.id.player_1_name).equals("Dan"));
     }
 
     @Test
@@ -189,13 +185,13 @@ public class RoomsTest extends ServerTestBase {
         type(R.id.et_tbp, "2");
         d(R.id.btn_update_scores).performClick();
         assertFalse(dialog().isShowing());
-        waitFor(() -> t(R.id.ttap).equals("3") && t(R.id.ttbp).equals("2"));
+        waitFor(() -> text(R.id.ttap).equals("3") && text(R.id.ttbp).equals("2"));
         assertEquals(3, ((JSONObject) bob.await("GRSU")).getInt("ttap"));
 
         roomInfo(R.id.watching_player_list_rv);
         RecyclerView watchers = (RecyclerView) d(R.id.watching_player_list_rv);
         waitFor(() -> watchers.getChildCount() == 1);
-        assertEquals("Cid", ((TextView) watchers.getChildAt(0).findViewById(R.id.player_name)).getText().toString());
+        assertEquals("Cid", text(watchers.getChildAt(0), R.id.player_name));
         watchers.getChildAt(0).findViewById(R.id.btn_kick).performClick();
         cid.await("PNYAK");
         assertEquals("Cid", ((JSONObject) bob.await("WEPKFRFW")).getString("name"));
@@ -231,8 +227,8 @@ public class RoomsTest extends ServerTestBase {
         type(R.id.et_p4p, "0");
         d(R.id.btn_update_scores).performClick();
         waitFor(() -> view(R.id.bhabhi_score_card).getVisibility() == View.VISIBLE);
-        assertEquals("2", t(R.id.bhabhi_player_1_score));
-        assertEquals("1", t(R.id.bhabhi_player_2_score));
+        assertEquals("2", text(R.id.bhabhi_player_1_score));
+        assertEquals("1", text(R.id.bhabhi_player_2_score));
         bob.await("BGPS");
     }
 
@@ -242,7 +238,7 @@ public class RoomsTest extends ServerTestBase {
         create(false);
         User bob = user("Bob", "u2");
         enter(bob, "PRJR");
-        waitFor(() -> t(R.id.player_3_name).equals("Bob"));
+        waitFor(() -> text(R.id.player_3_name).equals("Bob"));
         view(R.id.player_2_div).performClick();
         assertEquals(View.GONE, d(R.id.add_friend).getVisibility());
         assertEquals(View.GONE, d(R.id.kick).getVisibility());
@@ -255,12 +251,12 @@ public class RoomsTest extends ServerTestBase {
         view(R.id.player_3_div).performClick();
         d(R.id.kick).performClick();
         bob.await("PNYAK");
-        waitFor(() -> t(R.id.room_notification_text).equals("Bob has been kicked."));
+        waitFor(() -> text(R.id.room_notification_text).equals("Bob has been kicked."));
 
         view(R.id.btn_leave_room).performClick();
         room(bob, "rung", null);
         tap(R.id.join_btn, 0);
-        waitFor(() -> t(R.id.player_1_name).equals("Bob") && view(R.id.stage).getVisibility() == View.VISIBLE);
+        waitFor(() -> text(R.id.player_1_name).equals("Bob") && view(R.id.stage).getVisibility() == View.VISIBLE);
         bob.emit("KPFR", new JSONObject().put("id", "u1"));
         alertSays("You are kicked from this rooom.");
         assertEquals(View.VISIBLE, view(R.id.main_view).getVisibility());

@@ -106,6 +106,10 @@ public abstract class ServerTestBase {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
+    protected String text(int id) {
+        return text(app.getWindow().getDecorView(), id);
+    }
+
     protected Dialog dialog() {
         return ShadowDialog.getLatestDialog();
     }
