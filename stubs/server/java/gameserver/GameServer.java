@@ -268,7 +268,6 @@ public class GameServer {
             for (int s = 1; s < 4; s++) r.seats[s] = new Room.Seat("Computer" + s, null);
             u.room = r;
             send(u, "RJ", map("roomInfo", r.info()));
-            r.sendSeats(u);
             r.startGame();
         });
         on("PTCSD", (u, d) -> {

@@ -182,6 +182,8 @@ class Room {
                 toPlayers("PSAM", map("gameId", s, "mood", false), -1);
             }
         }
+        // Every game starts from fresh seats: each player gets its seat events again, as at join.
+        for (Seat st : seats) if (st.user != null) sendSeats(st.user);
         sendStart();
         toWatchers("WEPI", map("playersInfo", playersInfo()));
         if (bhabhi()) {

@@ -776,11 +776,22 @@ public class MainActivity extends Activity {
     /**
      * Animates a thrown card to the centre of the screen over 500 ms, shrinking it to 70% and
      * rotating it a random 0-100 degrees. For example, on a 1080x1920 screen a 200x300 view ends
-     * at x = 440, y = 810. A view not yet laid out has width and height 0, so its top-left corner
-     * lands on the exact centre.
+     * at x = 440, y = 810. A view not yet laid out has no size or position to move from, so the
+     * move waits until it is laid out.
      */
     private void moveCardToTable(final View v) {
         v.setVisibility(View.VISIBLE);
+        if (!v.isLaidOut()) {
+            v.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+                @Override
+                public void onLayoutChange(View view, int l, int t, int r, int b, int oldL, int oldT, int oldR, int oldB) {
+                    view.removeOnLayoutChangeListener(this);
+                    // Posted, so that the move runs after the layout pass that is under way.
+                    view.post(() -> moveCardToTable(view));
+                }
+            });
+            return;
+        }
         int mid = screenHeight / 2 - v.getHeight() / 2;
         int x = screenWidth / 2 - v.getWidth() / 2;
         Log.i("tag", "v.getHeight() : " + v.getHeight());
@@ -1357,8 +1368,8 @@ public class MainActivity extends Activity {
             JSONObject data = (JSONObject) payloadObject;
             try {
                 Log.i(TAG, "PLAYER_THROWN_CARD: | WATCH_EVENT_PLAYER_THROWN_CARD" + data.toString());
-                // The thrower is found by game id. For seats 1, 3 and 4 the hand holds only
-                // placeholders.
+                // The thrower is found by game id. For seats 1, 3 and 4, and for seat 2 while
+                // watching, the hand holds only placeholders.
                 nextChal = playersByGameId.get(data.optInt("gameId"));
                 nextChal.setTurn(true);
                 Log.i(TAG, nextChal.getCards().size() + " is the length");
@@ -1371,6 +1382,8 @@ public class MainActivity extends Activity {
                         addOtherPlayerCard(3, Gravity.RIGHT | Gravity.CENTER_VERTICAL);
                     } else if (nextChal.getPlayerId() == 4) {
                         addOtherPlayerCard(4, Gravity.CENTER_HORIZONTAL | Gravity.TOP);
+                    } else if (nextChal.getPlayerId() == 2 && roomInfo.isWatching()) {
+                        addOtherPlayerCard(2, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
                     }
                 }
                 // The first card in the thrower's hand takes the real suit and rank. setFromServer
@@ -1406,6 +1419,8 @@ public class MainActivity extends Activity {
                         addOtherPlayerCard(3, Gravity.RIGHT | Gravity.CENTER_VERTICAL);
                     } else if (nextChal.getPlayerId() == 4) {
                         addOtherPlayerCard(4, Gravity.CENTER_HORIZONTAL | Gravity.TOP);
+                    } else if (nextChal.getPlayerId() == 2 && roomInfo.isWatching()) {
+                        addOtherPlayerCard(2, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
                     }
                 }
                 Card card = nextChal.getCards().get(0);
@@ -1955,6 +1970,7 @@ public class MainActivity extends Activity {
                 showRoomNotification(false);
                 hideAllPlayerDivs();
                 playerTurnHighlighter.clear();
+                roomChats.clear();
                 Log.i(TAG, "WATCH_EVENT_ROOM_JOINED:" + data.toString());
                 JSONObject roomInfoObj = data.optJSONObject("roomInfo");
                 roomInfo.setAceOnAce(roomInfoObj.optBoolean("aceOnAceRule"));
@@ -2017,6 +2033,11 @@ public class MainActivity extends Activity {
                 } else if (playersArray.length() == 1) {
                     setupPlayersForWatchingPosition1(playersArray.getJSONObject(0));
                 }
+                // The seats just filled get their turn markers, keyed by seat as in WEPI.
+                int[] turnMarkers = {R.id.player_1_turn, R.id.player_2_turn, R.id.player_3_turn, R.id.player_4_turn};
+                for (int seat = 1; playersArray.length() <= 4 && seat <= playersArray.length(); seat++) {
+                    playerTurnHighlighter.put(seat, stage.findViewById(turnMarkers[seat - 1]));
+                }
                 // Only a full table has seat 2's 13 placeholders to lay out.
                 if (playersArray.length() == 4) {
                     sortPlayerCards();
@@ -2072,7 +2093,7 @@ public class MainActivity extends Activity {
                 room_notification_image_2.setVisibility(View.GONE);
                 room_notification_image_1.setVisibility(View.VISIBLE);
                 GameUtils.loadFacebookImage(this, room_notification_image_1, data.optString("id"));
-                room_notification_text.setText(data.optString("name").split(" ")[0] + " is watching now.");
+                room_notification_text.setText(data.optString("name").split(" ")[0] + " has left");
                 showRoomNotification(true);
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -2084,7 +2105,7 @@ public class MainActivity extends Activity {
                 room_notification_image_2.setVisibility(View.GONE);
                 room_notification_image_1.setVisibility(View.VISIBLE);
                 GameUtils.loadFacebookImage(this, room_notification_image_1, data.optString("id"));
-                room_notification_text.setText(data.optString("name").split(" ")[0] + " is watching now.");
+                room_notification_text.setText(data.optString("name").split(" ")[0] + " has been kicked.");
                 showRoomNotification(true);
 
             } catch (Exception ex) {

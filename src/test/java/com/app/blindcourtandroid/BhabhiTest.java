@@ -4,14 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import org.json.JSONObject;
 import org.junit.Test;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Random;
 
 /** Jobs D1 to D3: a bhabhi table of four users, and a watcher of one, against the stand-in server. */
 public class BhabhiTest extends ServerTestBase {
@@ -38,6 +41,19 @@ public class BhabhiTest extends ServerTestBase {
         for (int s = 1; s <= 4; s++) if (!ids.get(s - 1).equals(bhabhi)) assertEquals("0", left(s));
     }
 
+    /** Whether the table shows this face, laid out, with its middle on the middle of the screen. */
+    private boolean centred(int face) {
+        ViewGroup cards = (ViewGroup) view(R.id.cards_holder_view);
+        DisplayMetrics screen = app.getResources().getDisplayMetrics();
+        for (int i = 0; i < cards.getChildCount(); i++) {
+            ImageView card = (ImageView) cards.getChildAt(i);
+            if (card.getDrawable() == null || shadowOf(card.getDrawable()).getCreatedFromResId() != face) continue;
+            return card.isLaidOut() && Math.abs(card.getX() + card.getWidth() / 2f - screen.widthPixels / 2f) <= 1
+                    && Math.abs(card.getY() + card.getHeight() / 2f - screen.heightPixels / 2f) <= 1;
+        }
+        return false;
+    }
+
     @Test
     public void bhabhiGameRunsToItsEnd() throws Exception {
         launch("Ann", "u1");
@@ -56,6 +72,7 @@ public class BhabhiTest extends ServerTestBase {
         } while (!left(2).equals("12"));
         JSONObject first = (JSONObject) bob.await("PTC");
         assertEquals("H14 3", first.getString("suit") + first.getInt("rank") + " " + first.getInt("gameId"));
+        waitFor(() -> centred(R.drawable.h14)); // thrown before the new hand was laid out
         assertTrue(shown(R.id.player_3_turn));
         assertEquals(Arrays.asList("13", "13", "13"), Arrays.asList(left(1), left(3), left(4)));
         assertEquals(3 * 39, backs());
@@ -86,13 +103,21 @@ public class BhabhiTest extends ServerTestBase {
     public void watcherSeesWhoIsBhabhi() throws Exception {
         launch("Ann", "u1");
         server.throwDelay = 20;
+        server.random = new Random(1); // a deal where Cid, at the watcher's bottom seat, picks cards up
         User bob = user("Bob", "u2").plays(), cid = user("Cid", "u3").plays(), dan = user("Dan", "u4").plays(), eve = user("Eve", "u5").plays();
         String id = room("bhabhiGame", false, bob, cid, dan);
         clickRoom(R.id.watch_btn);
         waitFor(() -> shown(R.id.stage) && shown(R.id.player_3_cards_remaining));
+        User fay = user("Fay", "u6");
+        fay.emit("PRJRFW", new JSONObject().put("id", id));
+        fay.await("WERJ");
+        List<View> thrown = thrownCards();
         eve.emit("PRJR", new JSONObject().put("id", id));
         waitFor(60, () -> shown(R.id.game_end_notification));
         assertEquals(" is bhabhi.", text(view(R.id.stage), R.id.game_end_notification_text));
+        // Every throw showed on the table, the bottom seat's past its 13 placeholders too.
+        fay.await("WEBGEN");
+        assertEquals(fay.count("WEPTC") + fay.count("WEBGTCC"), thrown.size());
         assertTrue(shown(R.id.game_end_notification_image_1));
         othersOut(((JSONObject) bob.await("BGEN")).getString("id"), Arrays.asList("u2", "u3", "u4", "u5"));
         assertTrue(shown(R.id.bhabhi_score_card));

@@ -205,6 +205,10 @@ public class ComputerGameTest extends ServerTestBase {
         assertEquals("0", text(R.id.tbp));
         assertEquals(13, hand().size());
         waitFor(() -> resId(((ImageView) view(R.id.selected_rung)).getDrawable()) == R.drawable.select_chirya); // PSTD
+        waitFor(() -> !myTurn().isEmpty()); // Computer1 leads: the three computers' cards lie on the table
+        int thrown = 0;
+        for (View v : tableChildren()) if (v.getBackground() == null && v.getVisibility() == View.VISIBLE) thrown++;
+        assertEquals(3, thrown);
         playToTheEnd();
         assertEquals(13, handsTaken());
         view(R.id.btn_quit).performClick(); // PLGR

@@ -115,12 +115,28 @@ public class OnlineTableTest extends ServerTestBase {
         waitFor(() -> shown(R.id.stage) && seat(4).equals("Eve"));
         assertEquals(Arrays.asList("Bob", "Cid", "Dan", "Eve"), Arrays.asList(seat(1), seat(2), seat(3), seat(4)));
         assertTrue(trump(cid.await("PSTD")));
+        User fay = user("Fay", "u6");
+        fay.emit("PRJRFW", new JSONObject().put("id", id));
+        fay.await("WERJ");
+        List<View> thrown = thrownCards();
 
+        bob.held = true;
         eve.go();
+        waitFor(() -> shown(R.id.player_1_turn)); // WEOPT: Bob's turn in the second hand
+        bob.go();
         waitFor(60, () -> shown(R.id.game_end_notification));
         assertEquals(((JSONObject) bob.await("GQE")).getString("gameResult"), text(view(R.id.stage), R.id.game_end_notification_text));
         assertTrue(shown(R.id.game_end_notification_image_2));
+        // Each throw showed as a card of its own, Cid's at the bottom seat too.
+        fay.await("WEGQE");
+        assertEquals(fay.count("WEPTC") + fay.count("WEPTCC"), thrown.size());
 
+        fay.emit("PLGR", "");
+        waitFor(() -> notes.contains("Fay has left"));
+        fay.emit("PRJRFW", new JSONObject().put("id", id));
+        waitFor(() -> fay.count("WERJ") == 2);
+        bob.emit("PKFRFW", new JSONObject().put("id", "u6"));
+        waitFor(() -> notes.contains("Fay has been kicked."));
         cid.emit("PCM", "{\"message\":\"hi\"}");
         waitFor(() -> ((RecyclerView) view(R.id.room_chat_rv)).getAdapter().getItemCount() == 1);
         bob.emit("KPFR", new JSONObject().put("id", "u4"));

@@ -131,6 +131,9 @@ public class RoomsTest extends ServerTestBase {
         waitFor(() -> view(R.id.stage).getVisibility() == View.VISIBLE && text(R.id.player_2_name).equals("Cid"));
         assertEquals("Bob", text(R.id.player_1_name));
         assertEquals("Ann", ((JSONObject) bob.await("WEPJRFW")).getString("name"));
+        bob.emit("PCM", new JSONObject().put("message", "yo").toString());
+        RecyclerView chat = (RecyclerView) view(R.id.room_chat_rv);
+        waitFor(() -> chat.getAdapter().getItemCount() == 1);
         view(R.id.btn_leave_room).performClick();
         assertEquals("u1", ((JSONObject) bob.await("WEPLRFW")).getString("id"));
 
@@ -138,6 +141,7 @@ public class RoomsTest extends ServerTestBase {
         tap(R.id.watch_btn, 1);
         password("pw");
         waitFor(() -> view(R.id.stage).getVisibility() == View.VISIBLE && text(R.id.player_1_name).equals("Dan"));
+        assertEquals(0, chat.getAdapter().getItemCount()); // the chat of the room left behind is gone
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.app.blindcourtandroid;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -49,9 +53,21 @@ public abstract class ServerTestBase {
     protected MainActivity app;
     private ActivityController<MainActivity> controller;
     private final List<User> users = new ArrayList<>();
+    /** What was printed to System.err during the test; it still reaches the console. */
+    private final ByteArrayOutputStream errors = new ByteArrayOutputStream();
+    private final PrintStream stderr = System.err;
 
     @Before
     public void startServer() throws Exception {
+        System.setErr(new PrintStream(new OutputStream() {
+            @Override
+            public void write(int b) {
+                synchronized (errors) {
+                    errors.write(b);
+                }
+                stderr.write(b);
+            }
+        }, true));
         // Animators end at once, as with animations off, so that a running one does not move
         // Robolectric's clock (and with it the app's timers) on through its whole length.
         ValueAnimator.setDurationScale(0);
@@ -64,6 +80,9 @@ public abstract class ServerTestBase {
         if (controller != null) controller.pause().stop().destroy();
         for (User user : users) user.socket.disconnect();
         server.stop();
+        System.setErr(stderr);
+        // A stack trace that one of the app's catch blocks printed fails the test.
+        assertFalse(errors.toString(), errors.toString().contains("at com.app.blindcourtandroid."));
     }
 
     /** Starts MainActivity as the given user, as LoginActivity does, and waits for the lobby. */
@@ -131,6 +150,25 @@ public abstract class ServerTestBase {
             if (card.getDrawable() != null && shadowOf(card.getDrawable()).getCreatedFromResId() == R.drawable.card_shadow) hand.add(card);
         }
         return hand;
+    }
+
+    /**
+     * The watcher's thrown cards as they leave the table from now on: a thrown card is the only
+     * one that wears a face as its image, and each leaves once (BHPC, or the game's end).
+     */
+    protected List<View> thrownCards() {
+        List<View> thrown = new ArrayList<>();
+        ((ViewGroup) view(R.id.cards_holder_view)).setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+            @Override
+            public void onChildViewAdded(View parent, View child) {
+            }
+
+            @Override
+            public void onChildViewRemoved(View parent, View child) {
+                if (((ImageView) child).getDrawable() != null) thrown.add(child);
+            }
+        });
+        return thrown;
     }
 
     /** Opens the rooms list and clicks the join_btn or watch_btn of its only room. */

@@ -82,25 +82,15 @@ public class Player{
 		
 	}
 	/**
-	 * Removes the first equal element from cards and from its suit list.
+	 * Removes the card from cards and from whichever suit list holds it, so a card whose suit was
+	 * rewritten after it was added (a placeholder) leaves its old suit's list too.
 	 */
 	public void removeCard(Card card){
 		getCards().remove(card);
-		if(card.getSuit().equalsIgnoreCase("H")){
-			getHukum_cards().remove(card);
-		}
-		else if(card.getSuit().equalsIgnoreCase("P"))
-		{
-			getPan_cards().remove(card);
-		}
-		else if(card.getSuit().equalsIgnoreCase("E"))
-		{
-			getEnt_cards().remove(card);
-		}
-		else if(card.getSuit().equalsIgnoreCase("C"))
-		{
-			getChirya_cards().remove(card);
-		}
+		getChirya_cards().remove(card);
+		getPan_cards().remove(card);
+		getEnt_cards().remove(card);
+		getHukum_cards().remove(card);
 	}
 	
 	/**
