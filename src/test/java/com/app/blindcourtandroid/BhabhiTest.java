@@ -15,6 +15,7 @@ import org.junit.Test;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
+import java.util.Set;
 
 /** Jobs D1 to D3: a bhabhi table of four users, and a watcher of one, against the stand-in server. */
 public class BhabhiTest extends ServerTestBase {
@@ -111,7 +112,7 @@ public class BhabhiTest extends ServerTestBase {
         User fay = user("Fay", "u6");
         fay.emit("PRJRFW", new JSONObject().put("id", id));
         fay.await("WERJ");
-        List<View> thrown = thrownCards();
+        Set<View> thrown = thrownCards();
         eve.emit("PRJR", new JSONObject().put("id", id));
         waitFor(60, () -> shown(R.id.game_end_notification));
         assertEquals(" is bhabhi.", text(view(R.id.stage), R.id.game_end_notification_text));

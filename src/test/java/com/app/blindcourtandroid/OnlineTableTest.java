@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 
 /** Jobs C7 and C8: a table of four users, and a spectator of one, against the stand-in server. */
 public class OnlineTableTest extends ServerTestBase {
@@ -118,7 +119,7 @@ public class OnlineTableTest extends ServerTestBase {
         User fay = user("Fay", "u6");
         fay.emit("PRJRFW", new JSONObject().put("id", id));
         fay.await("WERJ");
-        List<View> thrown = thrownCards();
+        Set<View> thrown = thrownCards();
 
         bob.held = true;
         eve.go();

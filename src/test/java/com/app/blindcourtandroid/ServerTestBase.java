@@ -37,7 +37,9 @@ import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
@@ -153,11 +155,11 @@ public abstract class ServerTestBase {
     }
 
     /**
-     * The watcher's thrown cards as they leave the table from now on: a thrown card is the only
-     * one that wears a face as its image, and each leaves once (BHPC, or the game's end).
+     * The watcher's thrown cards, each once, as they leave the table from now on (BHPC, the game's
+     * end): a thrown card is the only one that wears a face as its image.
      */
-    protected List<View> thrownCards() {
-        List<View> thrown = new ArrayList<>();
+    protected Set<View> thrownCards() {
+        Set<View> thrown = new HashSet<>();
         ((ViewGroup) view(R.id.cards_holder_view)).setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
             @Override
             public void onChildViewAdded(View parent, View child) {
