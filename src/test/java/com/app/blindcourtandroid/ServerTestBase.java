@@ -64,9 +64,7 @@ public abstract class ServerTestBase {
         System.setErr(new PrintStream(new OutputStream() {
             @Override
             public void write(int b) {
-                synchronized (errors) {
-                    errors.write(b);
-                }
+                errors.write(b); // ByteArrayOutputStream locks itself
                 stderr.write(b);
             }
         }, true));
@@ -84,7 +82,8 @@ public abstract class ServerTestBase {
         server.stop();
         System.setErr(stderr);
         // A stack trace that one of the app's catch blocks printed fails the test.
-        assertFalse(errors.toString(), errors.toString().contains("at com.app.blindcourtandroid."));
+        String printed = errors.toString();
+        assertFalse(printed, printed.contains("at com.app.blindcourtandroid."));
     }
 
     /** Starts MainActivity as the given user, as LoginActivity does, and waits for the lobby. */
