@@ -1339,6 +1339,7 @@ public class MainActivity extends Activity {
                 // card.
                 playerTurn(true);
                 currentChaal.clear();
+                currentChaalSuit = "";
                 if (data.length() > 0) {
                     currentChaalSuit = data.optJSONObject(0).optString("suit");
                     for (int index = 0; index < data.length(); index++) {
@@ -2672,6 +2673,7 @@ public class MainActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         mSocket.disconnect();
+        soundPool.release();
     }
 
     private void setPlayerViewPort(Card card) {

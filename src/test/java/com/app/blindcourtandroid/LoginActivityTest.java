@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.app.blindcourtandroid.application.LoginActivity;
 import com.app.blindcourtandroid.application.MainApplication;
 import com.app.blindcourtandroid.modal.AppContext;
+import com.app.blindcourtandroid.utils.AlertUtil;
 import com.app.blindcourtandroid.utils.GameUtils;
 import com.google.android.gms.ads.AdView;
 
@@ -119,6 +120,15 @@ public class LoginActivityTest {
         again.findViewById(R.id.close_game).performClick();
         assertTrue(again.isFinishing());
         assertEquals(View.VISIBLE, launch(false).findViewById(R.id.actual_gameButtons).getVisibility());
+    }
+
+    @Test
+    public void alertOpenedByAnAlertsButtonStaysOpen() {
+        LoginActivity activity = launch(false);
+        AlertUtil.showAlert(activity, null, "First", "one", "OK", true,
+                () -> AlertUtil.showAlert(activity, null, "Second", "two", "OK", true, () -> {}));
+        ShadowDialog.getLatestDialog().findViewById(R.id.alert_btn).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -10,6 +10,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.app.blindcourtandroid.modal.RoomInfo;
+import com.app.blindcourtandroid.utils.AlertUtil;
+
 import org.json.JSONObject;
 import org.junit.Test;
 
@@ -234,6 +237,10 @@ public class RoomsTest extends ServerTestBase {
         assertEquals("2", text(R.id.bhabhi_player_1_score));
         assertEquals("1", text(R.id.bhabhi_player_2_score));
         bob.await("BGPS");
+
+        // Room data with no scores yet still shows every player.
+        AlertUtil.showRoomInfoForBhabhi(app, new RoomInfo(), new JSONObject("{\"playerIds\":[\"u1\",\"u2\"]}"));
+        assertEquals(View.VISIBLE, d(R.id.iv_p_2).getVisibility());
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.app.blindcourtandroid.modal;
 
+import android.net.Uri;
+
 public class AppContext {
 	public static String userId = "345445345";
 	public static String userName = "Guest";
@@ -8,6 +10,6 @@ public class AppContext {
 	 * ver is always 27.
 	 */
 	public static String getUserString(){
-		return "name="+AppContext.userName+"&userId="+AppContext.userId+"&XpX=YOUR_XPX_KEY&v=zxcvdsa&ver="+String.valueOf(27);
+		return "name="+Uri.encode(AppContext.userName)+"&userId="+Uri.encode(AppContext.userId)+"&XpX=YOUR_XPX_KEY&v=zxcvdsa&ver="+String.valueOf(27);
 	};
 }

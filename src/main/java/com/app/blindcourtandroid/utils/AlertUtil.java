@@ -89,10 +89,11 @@ public class AlertUtil {
 		confirmBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The callback is called without a null check, so callers of this method must pass
-				// one.
-				callback.onClick();
+				// The dialog is dismissed before the callback runs, so an alert that the callback
+				// opens through this class stays open. The callback is called without a null check,
+				// so callers of this method must pass one.
 				dialog.dismiss();
+				callback.onClick();
 			}
 		});
 		dialog.show();
@@ -654,9 +655,9 @@ public class AlertUtil {
                 GameUtils.loadFacebookImage(context,imageView,id);
                 imageView.setVisibility(View.VISIBLE);
                 // Scores are looked up by player id in playersScores. If playersScores is absent,
-                // the exception ends the loop right after the current player's image is made
-                // visible.
-                playerScoreMap.get(i).setText(roomData.optJSONObject("playersScores").optString(playerIds.getString(i)));
+                // the score fields stay empty and the loop goes on to the next player.
+                if(roomData.optJSONObject("playersScores") != null)
+                    playerScoreMap.get(i).setText(roomData.optJSONObject("playersScores").optString(playerIds.getString(i)));
             }
         } catch (Exception e){}
 
