@@ -17,7 +17,7 @@ import java.util.List;
 import java.util.Random;
 import java.util.Set;
 
-/** Jobs D1 to D3: a bhabhi table of four users, and a watcher of one, against the stand-in server. */
+/** A bhabhi table of four users, and a watcher of one, against the stand-in server. */
 public class BhabhiTest extends ServerTestBase {
 
     /** The remaining-card count shown at a seat (1 left, 2 the user, 3 right, 4 top). */

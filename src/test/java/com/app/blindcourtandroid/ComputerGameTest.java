@@ -26,7 +26,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Random;
 
-/** Jobs C1 to C6: a game against the computer from the lobby buttons, against the stand-in server. */
+/** A game against the computer from the lobby buttons, against the stand-in server. */
 public class ComputerGameTest extends ServerTestBase {
     /**
      * Deals of the stand-in seeded with this give Ann the hand below, no card above 9. With chirya

@@ -18,7 +18,7 @@ import org.junit.Test;
 
 import java.time.Duration;
 
-/** Friend jobs B13 to B16 through MainActivity against the stand-in server. */
+/** Friends through MainActivity against the stand-in server. */
 public class FriendsTest extends ServerTestBase {
 
     private int rows(View list) {

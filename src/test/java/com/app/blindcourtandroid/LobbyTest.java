@@ -16,7 +16,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Lobby jobs B1 to B6, B9, B17 and B18 through MainActivity against the stand-in server. */
+/** The lobby through MainActivity against the stand-in server. */
 public class LobbyTest extends ServerTestBase {
 
     private Dialog createRoom(String game, String name, String password) {

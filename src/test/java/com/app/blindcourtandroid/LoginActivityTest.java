@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs A1 to A6 and E1, through LoginActivity as the app starts it. */
+/** The login screen, its reward gate and GameActivity, as the app starts them. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 

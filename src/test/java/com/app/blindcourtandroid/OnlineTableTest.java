@@ -23,7 +23,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 
-/** Jobs C7 and C8: a table of four users, and a spectator of one, against the stand-in server. */
+/** A table of four users, and a spectator of one, against the stand-in server. */
 public class OnlineTableTest extends ServerTestBase {
 
     /** Every text the room notification shows from now on. */

@@ -16,7 +16,7 @@ import com.app.blindcourtandroid.utils.AlertUtil;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Room jobs B7, B8 and B10 to B12 through MainActivity against the stand-in server. */
+/** Rooms through MainActivity against the stand-in server. */
 public class RoomsTest extends ServerTestBase {
 
     private View d(int id) {
