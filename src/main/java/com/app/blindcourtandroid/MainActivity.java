@@ -798,8 +798,8 @@ public class MainActivity extends Activity {
         Log.i("tag", "mid : " + mid);
         PropertyValuesHolder propertyHolder = PropertyValuesHolder.ofFloat(View.X, x);
         PropertyValuesHolder propertyHolder1 = PropertyValuesHolder.ofFloat(View.Y, mid);
-        PropertyValuesHolder propertyHolderScaleY = PropertyValuesHolder.ofFloat(View.SCALE_Y, (float) 0.7);
-        PropertyValuesHolder propertyHolderScaleX = PropertyValuesHolder.ofFloat(View.SCALE_X, (float) 0.7);
+        PropertyValuesHolder propertyHolderScaleY = PropertyValuesHolder.ofFloat(View.SCALE_Y, 0.7f);
+        PropertyValuesHolder propertyHolderScaleX = PropertyValuesHolder.ofFloat(View.SCALE_X, 0.7f);
         PropertyValuesHolder propertyHolderRotation = PropertyValuesHolder.ofFloat(View.ROTATION, new Random().nextFloat() * 100);
         v.bringToFront();
         // The listener is attached but has no behaviour; the card stays on the table until
@@ -856,7 +856,7 @@ public class MainActivity extends Activity {
         Log.i(TAG, "v.getHeight() : " + v.getHeight());
         Log.i(TAG, "mid : " + mid);
 
-        ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(v, PropertyValuesHolder.ofFloat(View.X, x), PropertyValuesHolder.ofFloat(View.Y, mid), PropertyValuesHolder.ofFloat(View.ALPHA, (float) 0));
+        ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(v, PropertyValuesHolder.ofFloat(View.X, x), PropertyValuesHolder.ofFloat(View.Y, mid), PropertyValuesHolder.ofFloat(View.ALPHA, 0f));
 
         animator.setDuration(1000);
         animator.addListener(new Animator.AnimatorListener() {
@@ -1355,7 +1355,7 @@ public class MainActivity extends Activity {
                 }
                 nextChal = players.get(2);
                 nextChal.setTurn(true);
-                playSound(snd_turn, 0, (float) 1);
+                playSound(snd_turn, 0, 1);
                 // In auto mode the card is thrown at once and the 12 s timer is never started.
                 if (stage.findViewById(R.id.player_2_auto).getVisibility() == View.VISIBLE) {
                     playAutoCardForMultiPlayer();
@@ -1586,8 +1586,8 @@ public class MainActivity extends Activity {
                         game_completed_layout.findViewById(R.id.game_end_heading).setVisibility(View.VISIBLE);
                         game_completed_layout.findViewById(R.id.game_end_players_panel).setVisibility(View.VISIBLE);
                         ((TextView) game_completed_layout.findViewById(R.id.game_result)).setText(data.optString("gameResult"));
-                        GameUtils.loadFacebookImage(MainActivity.this, ((ImageView) game_completed_layout.findViewById(R.id.winner_player_1)), data.optJSONObject("winnerIds").optString("one"));
-                        GameUtils.loadFacebookImage(MainActivity.this, ((ImageView) game_completed_layout.findViewById(R.id.winner_player_2)), data.optJSONObject("winnerIds").optString("two"));
+                        GameUtils.loadFacebookImage(MainActivity.this, game_completed_layout.findViewById(R.id.winner_player_1), data.optJSONObject("winnerIds").optString("one"));
+                        GameUtils.loadFacebookImage(MainActivity.this, game_completed_layout.findViewById(R.id.winner_player_2), data.optJSONObject("winnerIds").optString("two"));
                     }
                     game_completed_layout.setVisibility(View.VISIBLE);
                     game_completed_layout.bringToFront();
@@ -1633,8 +1633,8 @@ public class MainActivity extends Activity {
                         game_completed_layout.findViewById(R.id.game_end_heading).setVisibility(View.VISIBLE);
                         game_completed_layout.findViewById(R.id.game_end_players_panel).setVisibility(View.VISIBLE);
                         ((TextView) game_completed_layout.findViewById(R.id.game_result)).setText(data.optString("gameResult"));
-                        GameUtils.loadFacebookImage(MainActivity.this, ((ImageView) game_completed_layout.findViewById(R.id.winner_player_1)), data.optJSONObject("winnerIds").optString("one"));
-                        GameUtils.loadFacebookImage(MainActivity.this, ((ImageView) game_completed_layout.findViewById(R.id.winner_player_2)), data.optJSONObject("winnerIds").optString("two"));
+                        GameUtils.loadFacebookImage(MainActivity.this, game_completed_layout.findViewById(R.id.winner_player_1), data.optJSONObject("winnerIds").optString("one"));
+                        GameUtils.loadFacebookImage(MainActivity.this, game_completed_layout.findViewById(R.id.winner_player_2), data.optJSONObject("winnerIds").optString("two"));
                     }
                     game_completed_layout.setVisibility(View.VISIBLE);
                     game_completed_layout.bringToFront();
@@ -1831,7 +1831,7 @@ public class MainActivity extends Activity {
                 playSound(snd_bell, 0, 1);
                 bell_notification.setVisibility(View.VISIBLE);
                 ((TextView) bell_notification.findViewById(R.id.bell_notification_name)).setText(data.optString("name").split(" ")[0]);
-                GameUtils.loadFacebookImage(this, (ImageView) bell_notification.findViewById(R.id.bell_notification_iv), data.optString("id"));
+                GameUtils.loadFacebookImage(this, bell_notification.findViewById(R.id.bell_notification_iv), data.optString("id"));
                 bell_notification.startAnimation(AnimationUtils.loadAnimation(this, R.anim.enter));
                 // The bell notification starts its exit after TOTAL_TIME_FOR_NOTIFICATION_HALF
                 // (2500 ms).
@@ -2307,7 +2307,7 @@ public class MainActivity extends Activity {
                         v.setVisibility(View.GONE);
                     }
                 });
-                playSound(snd_invitation, 0, (float) 1);
+                playSound(snd_invitation, 0, 1);
                 showDynamicNotification(v, false);
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -2316,7 +2316,7 @@ public class MainActivity extends Activity {
             JSONObject data = (JSONObject) payloadObject;
             try {
                 Log.i(TAG, "PLAYER_SEND_FRIEND_REQUEST:" + data.toString());
-                playSound(snd_invitation, 0, (float) 1);
+                playSound(snd_invitation, 0, 1);
                 View v = findViewById(R.id.friend_request_layout);
                 ((TextView) v.findViewById(R.id.friendship_name)).setText(data.optString("name").split(" ")[0]);
                 v.findViewById(R.id.accept_friendship).setOnClickListener(new View.OnClickListener() {
@@ -2394,7 +2394,7 @@ public class MainActivity extends Activity {
                 sortFriendList();
                 View v = findViewById(R.id.friend_online_notification);
                 ((TextView) v.findViewById(R.id.friend_online_notification_name)).setText(data.optString("name").split(" ")[0]);
-                GameUtils.loadFacebookImage(this, (ImageView) v.findViewById(R.id.friend_online_notification_iv), data.optString("id"));
+                GameUtils.loadFacebookImage(this, v.findViewById(R.id.friend_online_notification_iv), data.optString("id"));
                 showDynamicNotification(v, true);
                 room_friends_rv.getAdapter().notifyDataSetChanged();
                 lobby_friends_rv.getAdapter().notifyDataSetChanged();

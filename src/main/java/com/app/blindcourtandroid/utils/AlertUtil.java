@@ -76,7 +76,7 @@ public class AlertUtil {
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, 
 			     WindowManager.LayoutParams.FLAG_FULLSCREEN);	
-		ImageView alertIcon = (ImageView)view.findViewById(R.id.alert_icon_iv);
+		ImageView alertIcon = view.findViewById(R.id.alert_icon_iv);
 		// With a null icon, the icon view keeps whatever visibility the layout gives it.
 		if(icon!=null){
 			alertIcon.setVisibility(View.VISIBLE);
@@ -84,7 +84,7 @@ public class AlertUtil {
 		}
 		((TextView)view.findViewById(R.id.alert_title_tv)).setText(title);
 		((TextView)view.findViewById(R.id.alert_message_tv)).setText(message);
-		Button confirmBtn= ((Button)view.findViewById(R.id.alert_btn));
+		Button confirmBtn= view.findViewById(R.id.alert_btn);
 		confirmBtn.setText(buttonText);
 		confirmBtn.setOnClickListener(new OnClickListener() {
 			@Override
@@ -145,7 +145,7 @@ public class AlertUtil {
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, 
 			     WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		TextView titleTv = ((TextView)view.findViewById(R.id.alert_title_tv));
+		TextView titleTv = view.findViewById(R.id.alert_title_tv);
 		// A null title falls back to the title_error string resource.
 		if(title==null){
 			titleTv.setText(context.getString(R.string.title_error));
@@ -154,7 +154,7 @@ public class AlertUtil {
 			titleTv.setText(title);
 		}
 		((TextView)view.findViewById(R.id.alert_message_tv)).setText(message);
-		Button confirmBtn= ((Button)view.findViewById(R.id.alert_btn));
+		Button confirmBtn= view.findViewById(R.id.alert_btn);
 		confirmBtn.setText(context.getString(R.string.btnOK));
 		confirmBtn.setOnClickListener(new OnClickListener() {
 			@Override
@@ -181,11 +181,11 @@ public class AlertUtil {
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, 
 			     WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		((ImageView)view.findViewById(R.id.alert_icon_iv)).setVisibility(View.GONE);;
-		TextView titleTv = ((TextView)view.findViewById(R.id.alert_title_tv));
+		view.findViewById(R.id.alert_icon_iv).setVisibility(View.GONE);
+		TextView titleTv = view.findViewById(R.id.alert_title_tv);
 		titleTv.setText("Success");
 		((TextView)view.findViewById(R.id.alert_message_tv)).setText(message);
-		Button confirmBtn= ((Button)view.findViewById(R.id.alert_btn));
+		Button confirmBtn= view.findViewById(R.id.alert_btn);
 		confirmBtn.setText(context.getString(R.string.btnOK));
 		confirmBtn.setOnClickListener(new OnClickListener() {
 			@Override
@@ -217,21 +217,21 @@ public class AlertUtil {
 		// below.
 		final StringBuilder selectedGame = new StringBuilder();
 		final View game_option_panel = view.findViewById(R.id.game_option_panel);
-		final AppCompatCheckBox no_tricks_with_ace = (AppCompatCheckBox)view.findViewById(R.id.no_tricks_with_ace);
-		final AppCompatCheckBox no_ace_on_ace = (AppCompatCheckBox)view.findViewById(R.id.no_ace_on_ace);
-		final AppCompatCheckBox private_cb = (AppCompatCheckBox)view.findViewById(R.id.private_cb);
-		final AppCompatCheckBox quick_game_cb = (AppCompatCheckBox)view.findViewById(R.id.quick_game_cb);
-		final EditText et_room_name = (EditText) view.findViewById(R.id.et_room_name);
-		final EditText et_room_password = (EditText) view.findViewById(R.id.et_room_password);
+		final AppCompatCheckBox no_tricks_with_ace = view.findViewById(R.id.no_tricks_with_ace);
+		final AppCompatCheckBox no_ace_on_ace = view.findViewById(R.id.no_ace_on_ace);
+		final AppCompatCheckBox private_cb = view.findViewById(R.id.private_cb);
+		final AppCompatCheckBox quick_game_cb = view.findViewById(R.id.quick_game_cb);
+		final EditText et_room_name = view.findViewById(R.id.et_room_name);
+		final EditText et_room_password = view.findViewById(R.id.et_room_password);
 		// The password field stays disabled until the private checkbox is ticked, and its state
 		// follows the checkbox from then on.
 		et_room_password.setEnabled(false);
 
-		final ImageView rung_btn = (ImageView) view.findViewById(R.id.rung_radio);
+		final ImageView rung_btn = view.findViewById(R.id.rung_radio);
 		rung_btn.setBackgroundResource(R.drawable.button_sel);
 		selectedGame.append("rungGame");
-		final ImageView blind_btn = (ImageView) view.findViewById(R.id.blind_radio);
-		final ImageView bhabhi_btn = (ImageView) view.findViewById(R.id.bhabhi_radio);
+		final ImageView blind_btn = view.findViewById(R.id.blind_radio);
+		final ImageView bhabhi_btn = view.findViewById(R.id.bhabhi_radio);
 		rung_btn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -282,7 +282,7 @@ public class AlertUtil {
 				}
 			}
 		});
-		((Button) view.findViewById(R.id.btn_create)).setOnClickListener(new OnClickListener() {
+		view.findViewById(R.id.btn_create).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// The dialog closes before validation. A blank name, or a private room with a
@@ -315,7 +315,7 @@ public class AlertUtil {
 			}
 		});
 
-		((Button) view.findViewById(R.id.btn_close)).setOnClickListener(new OnClickListener() {
+		view.findViewById(R.id.btn_close).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				AlertUtil.dialog.dismiss();
@@ -339,10 +339,10 @@ public class AlertUtil {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 
-		ImageView user_image = (ImageView) view.findViewById(R.id.user_image);
+		ImageView user_image = view.findViewById(R.id.user_image);
 		GameUtils.loadFacebookImage(context,user_image,id);
 
-		Button btn_delete = (Button) view.findViewById(R.id.btn_delete);
+		Button btn_delete = view.findViewById(R.id.btn_delete);
 		View btn_cancel = view.findViewById(R.id.btn_cancel);
 
 		btn_delete.setOnClickListener(new View.OnClickListener() {
@@ -378,9 +378,9 @@ public class AlertUtil {
 				new ColorDrawable(Color.TRANSPARENT));
 		dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		final EditText et_room_password = (EditText) view.findViewById(R.id.et_room_password);
+		final EditText et_room_password = view.findViewById(R.id.et_room_password);
 
-		Button btn_join = (Button) view.findViewById(R.id.btn_join);
+		Button btn_join = view.findViewById(R.id.btn_join);
 		View btn_cancel = view.findViewById(R.id.btn_cancel);
 		btn_join.setOnClickListener(new OnClickListener() {
 			@Override
@@ -421,9 +421,9 @@ public class AlertUtil {
 				new ColorDrawable(Color.TRANSPARENT));
 		dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		final EditText et_room_password = (EditText) view.findViewById(R.id.et_room_password);
+		final EditText et_room_password = view.findViewById(R.id.et_room_password);
 
-		Button btn_join = (Button) view.findViewById(R.id.btn_join);
+		Button btn_join = view.findViewById(R.id.btn_join);
 		View btn_cancel = view.findViewById(R.id.btn_cancel);
 		btn_join.setOnClickListener(new OnClickListener() {
 			@Override
@@ -478,13 +478,13 @@ public class AlertUtil {
 		// and 3 go to tbp views. Index 4 or higher gets null from the map. The resulting exception
 		// is caught below and ends the loop, so at most four players are shown.
 		final Map<Integer,ImageView> playerImageViewMap = new HashMap<Integer,ImageView>();
-		playerImageViewMap.put(0, (ImageView)view.findViewById(R.id.iv_tap_1));
-		playerImageViewMap.put(1, (ImageView)view.findViewById(R.id.iv_tbp_1));
-		playerImageViewMap.put(2, (ImageView)view.findViewById(R.id.iv_tap_2));
-		playerImageViewMap.put(3, (ImageView)view.findViewById(R.id.iv_tbp_2));
+		playerImageViewMap.put(0, view.findViewById(R.id.iv_tap_1));
+		playerImageViewMap.put(1, view.findViewById(R.id.iv_tbp_1));
+		playerImageViewMap.put(2, view.findViewById(R.id.iv_tap_2));
+		playerImageViewMap.put(3, view.findViewById(R.id.iv_tbp_2));
 
-		final EditText tapET = (EditText) view.findViewById(R.id.et_tap);
-		final EditText tbpET = (EditText) view.findViewById(R.id.et_tbp);
+		final EditText tapET = view.findViewById(R.id.et_tap);
+		final EditText tbpET = view.findViewById(R.id.et_tbp);
         // optString yields an empty string when a key is absent, so a missing score leaves the
         // field empty.
         tapET.setText(roomData.optString("ttap"));
@@ -515,7 +515,7 @@ public class AlertUtil {
         if("blind".equalsIgnoreCase(roomInfo.getGameType())) {
             ((ImageView) view.findViewById(R.id.game_type_icon)).setImageResource(R.drawable.blind_icon);
         }
-        GameUtils.loadFacebookImage(context,(ImageView)view.findViewById(R.id.room_admin_iv),roomData.optString("roomAdmin"));
+        GameUtils.loadFacebookImage(context,view.findViewById(R.id.room_admin_iv),roomData.optString("roomAdmin"));
         ((TextView)view.findViewById(R.id.room_name_tv)).setText(roomData.optString("roomName"));
         // A missing isQuickGame counts as false, so the room shows "Normal Room". Otherwise the
         // layout's own text stays.
@@ -546,7 +546,7 @@ public class AlertUtil {
 			// A missing watchingUsers array, or a missing namesMap object, throws into the catch.
 			// The watcher list then stays empty, but the dialog is still shown.
 			if(watchingUsers.length()>0){
-				RecyclerView playerListRV = (RecyclerView) view.findViewById(R.id.watching_player_list_rv);
+				RecyclerView playerListRV = view.findViewById(R.id.watching_player_list_rv);
 				playerListRV.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
 				WatchingListAdaptor adaptor = new WatchingListAdaptor(context,watchingUsers,roomData.getJSONObject("namesMap"),isAdmin,new IAKickCallBack() {
 					@Override
@@ -599,16 +599,16 @@ public class AlertUtil {
                 .setOnClickListener(closeListener);
 
         final Map<Integer,ImageView> playerImageViewMap = new HashMap<Integer,ImageView>();
-        playerImageViewMap.put(0, (ImageView)view.findViewById(R.id.iv_p_1));
-        playerImageViewMap.put(1, (ImageView)view.findViewById(R.id.iv_p_2));
-        playerImageViewMap.put(2, (ImageView)view.findViewById(R.id.iv_p_3));
-        playerImageViewMap.put(3, (ImageView)view.findViewById(R.id.iv_p_4));
+        playerImageViewMap.put(0, view.findViewById(R.id.iv_p_1));
+        playerImageViewMap.put(1, view.findViewById(R.id.iv_p_2));
+        playerImageViewMap.put(2, view.findViewById(R.id.iv_p_3));
+        playerImageViewMap.put(3, view.findViewById(R.id.iv_p_4));
 
         final Map<Integer,EditText> playerScoreMap = new HashMap<Integer,EditText>();
-        final EditText etp1 = (EditText) view.findViewById(R.id.et_p1p);
-        final EditText etp2 = (EditText) view.findViewById(R.id.et_p2p);
-        final EditText etp3 = (EditText) view.findViewById(R.id.et_p3p);
-        final EditText etp4 = (EditText) view.findViewById(R.id.et_p4p);
+        final EditText etp1 = view.findViewById(R.id.et_p1p);
+        final EditText etp2 = view.findViewById(R.id.et_p2p);
+        final EditText etp3 = view.findViewById(R.id.et_p3p);
+        final EditText etp4 = view.findViewById(R.id.et_p4p);
         playerScoreMap.put(0,etp1);
         playerScoreMap.put(1,etp2);
         playerScoreMap.put(2,etp3);
@@ -641,7 +641,7 @@ public class AlertUtil {
         if("blind".equalsIgnoreCase(roomInfo.getGameType())) {
             ((ImageView) view.findViewById(R.id.game_type_icon)).setImageResource(R.drawable.blind_icon);
         }
-        GameUtils.loadFacebookImage(context,(ImageView)view.findViewById(R.id.room_admin_iv),roomData.optString("roomAdmin"));
+        GameUtils.loadFacebookImage(context,view.findViewById(R.id.room_admin_iv),roomData.optString("roomAdmin"));
         ((TextView)view.findViewById(R.id.room_name_tv)).setText(roomData.optString("roomName"));
         if(!roomData.optBoolean("isQuickGame")) {
             ((TextView)view.findViewById(R.id.quick_room_tv)).setText("Normal Room");
@@ -672,7 +672,7 @@ public class AlertUtil {
         try{
             JSONArray watchingUsers = roomData.optJSONArray("watchingUsers");
             if(watchingUsers.length()>0){
-                RecyclerView playerListRV = (RecyclerView) view.findViewById(R.id.watching_player_list_rv);
+                RecyclerView playerListRV = view.findViewById(R.id.watching_player_list_rv);
                 playerListRV.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
                 WatchingListAdaptor adaptor = new WatchingListAdaptor(context,watchingUsers,roomData.getJSONObject("namesMap"),isAdmin,new IAKickCallBack() {
                     @Override
@@ -712,18 +712,18 @@ public class AlertUtil {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        ImageView playerImageIv  = (ImageView) view.findViewById(R.id.player_iv);
+        ImageView playerImageIv  = view.findViewById(R.id.player_iv);
         GameUtils.loadFacebookImage(mainActivity,playerImageIv,playerInfo.optString("userId"));
-        TextView playerTv = (TextView) view.findViewById(R.id.player_tv);
+        TextView playerTv = view.findViewById(R.id.player_tv);
         playerTv.setText(playerInfo.optString("name"));
 
-        TextView rungLevelTv = (TextView) view.findViewById(R.id.rung_level);
+        TextView rungLevelTv = view.findViewById(R.id.rung_level);
         rungLevelTv.setText("LEVEL "+playerInfo.optJSONObject("rungRecord").optString("level"));
 
-        TextView blindLevelTv = (TextView) view.findViewById(R.id.blind_level);
+        TextView blindLevelTv = view.findViewById(R.id.blind_level);
         blindLevelTv.setText("LEVEL "+playerInfo.optJSONObject("blindRecord").optString("level"));
 
-        TextView bhabhiLevelTv = (TextView) view.findViewById(R.id.bhabhi_level);
+        TextView bhabhiLevelTv = view.findViewById(R.id.bhabhi_level);
         bhabhiLevelTv.setText("LEVEL "+playerInfo.optJSONObject("bhabhiRecord").optString("level"));
 
         final String userId = playerInfo.optString("userId");
@@ -801,8 +801,8 @@ public class AlertUtil {
         dialog.setContentView(view);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        View close_iv = (View) view.findViewById(R.id.close_iv);
-        View btn_close = (View) view.findViewById(R.id.close_btn);
+        View close_iv = view.findViewById(R.id.close_iv);
+        View btn_close = view.findViewById(R.id.close_btn);
         OnClickListener close = new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -811,7 +811,7 @@ public class AlertUtil {
         };
         btn_close.setOnClickListener(close);
         close_iv.setOnClickListener(close);
-        GameUtils.loadFacebookImageCircular(context,(ImageView)view.findViewById(R.id.player_iv),playerData.optString("userId"));
+        GameUtils.loadFacebookImageCircular(context,view.findViewById(R.id.player_iv),playerData.optString("userId"));
         ((TextView)view.findViewById(R.id.player_name_tv)).setText(playerData.optString("name"));
         ((TextView)view.findViewById(R.id.rung_level)).setText("Level "+playerData.optJSONObject("rungRecord").optString("level"));
         ((TextView)view.findViewById(R.id.blind_level)).setText("Level "+playerData.optJSONObject("blindRecord").optString("level"));
@@ -844,13 +844,13 @@ public class AlertUtil {
         dialog.setContentView(view);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        final EditText et_room_password = (EditText) view.findViewById(R.id.et_room_password);
+        final EditText et_room_password = view.findViewById(R.id.et_room_password);
         // Removes the guest marker so that only the bare name is prefilled. For example, "Sam
         // (Android Guest)" becomes "Sam ", and the trailing space is trimmed on confirm. name must
         // not be null.
         name = name.replace("(Android Guest)", "");
         et_room_password.setText(name);
-        Button btn_join = (Button) view.findViewById(R.id.btn_join);
+        Button btn_join = view.findViewById(R.id.btn_join);
         View btn_cancel = view.findViewById(R.id.btn_cancel);
         btn_join.setOnClickListener(new OnClickListener() {
             @Override
