@@ -905,7 +905,6 @@ public class MainActivity extends Activity {
         if (playersCards == 0) return;
         Log.i(TAG, "SpacePerCard " + (screenWidth - paddingLeft) / playersCards);
         int cardWidth = DensityUtil.dip2px(this, 90);
-        int SpacePerCard = (screenWidth - paddingLeft) / playersCards;
         int x = DensityUtil.dip2px(this, 60);
         if ((screenWidth - paddingLeft) < x * playersCards) {
             x = DensityUtil.dip2px(this, 45);
@@ -2190,9 +2189,8 @@ public class MainActivity extends Activity {
             }
         } else if ("BGEN".equalsIgnoreCase(key) || "WEBGEN".equalsIgnoreCase(key)) {
             JSONObject data = (JSONObject) payloadObject;
-            InterstitialAd interstitialAd1 = interstitialAd;
-            if (interstitialAd1 != null) {
-                interstitialAd1.show(MainActivity.this);
+            if (interstitialAd != null) {
+                interstitialAd.show(MainActivity.this);
             } else {
                 Log.d("MainActivity", "The interstitial wasn't loaded yet.");
             }
@@ -2766,8 +2764,7 @@ public class MainActivity extends Activity {
             public void onAnimationStart(Animator animation) {
                 Log.i(TAG, "playerTurnAnimator : onAnimationStart");
                 playSound(snd_tick, -1, 1);
-                Animation animation1 = AnimationUtils.loadAnimation(MainActivity.this, R.anim.shake_user);
-                v.startAnimation(animation1);
+                v.startAnimation(AnimationUtils.loadAnimation(MainActivity.this, R.anim.shake_user));
             }
 
             @Override

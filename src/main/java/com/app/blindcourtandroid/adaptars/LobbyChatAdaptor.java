@@ -5,7 +5,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -49,19 +48,17 @@ public class LobbyChatAdaptor extends RecyclerView.Adapter<LobbyChatAdaptor.View
                 super.onPageFinished(view, url);
 
                 // Pass the message to the page script as quoted string literals
-                final WebView ww = holder.wv;
                 // JSONObject.quote wraps each value in quotes and escapes quotes, backslashes and
                 // control characters. A message containing those characters therefore cannot break
                 // the JavaScript call.
-                ww.evaluateJavascript("changeColor(" + JSONObject.quote(list.get(position).getChat()) + "," + JSONObject.quote(list.get(position).getUserName()) + "," + JSONObject.quote(list.get(position).getUserId()) + ")", null);
+                holder.wv.evaluateJavascript("changeColor(" + JSONObject.quote(list.get(position).getChat()) + "," + JSONObject.quote(list.get(position).getUserName()) + "," + JSONObject.quote(list.get(position).getUserId()) + ")", null);
 
                 Log.i(TAG,"onPageFinished");
             }
 
         });
 
-        WebSettings ws1 = holder.wv.getSettings();
-        ws1.setJavaScriptEnabled(true);
+        holder.wv.getSettings().setJavaScriptEnabled(true);
         // Every bind reloads the asset page, so the script must define changeColor.
         holder.wv.loadUrl("file:android_asset/sample_html.html");
     }

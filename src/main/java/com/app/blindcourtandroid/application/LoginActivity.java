@@ -121,8 +121,7 @@ public class LoginActivity extends Activity {
             // rewardedAd is null until loading finishes and again after the ad is dismissed or
             // fails, so a tap then only logs.
             if (rewardedAd != null) {
-                Activity activityContext = LoginActivity.this;
-                rewardedAd.show(activityContext, new OnUserEarnedRewardListener() {
+                rewardedAd.show(LoginActivity.this, new OnUserEarnedRewardListener() {
                     @Override
                     public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
                         // Handle the reward.
@@ -145,8 +144,7 @@ public class LoginActivity extends Activity {
 
             // userId is set here, but startPlaying also needs userName, which is set only when the
             // name dialog is confirmed.
-            String userId = GameUtils.getUniqueID(LoginActivity.this);
-            this.userId = userId;
+            userId = GameUtils.getUniqueID(LoginActivity.this);
             AlertUtil.showEnterName(LoginActivity.this, GameUtils.getUniqueName(LoginActivity.this),new IAPasswordCallback() {
                 @Override
                 public void confirm(String name) {

@@ -446,9 +446,8 @@ public class AlertUtil {
 		dialog.show();
 	}
 
-	public static void showRoomInfo(final Context context, final IARoomInfoCallBack callback, RoomInfo roomInfo, JSONObject data) {
+	public static void showRoomInfo(final Context context, final IARoomInfoCallBack callback, RoomInfo roomInfo, JSONObject roomData) {
 		dismissAlert();
-        final JSONObject roomData = data;
 		dialog = new Dialog(context, android.R.style.Theme_Translucent);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setCancelable(true);
@@ -571,9 +570,8 @@ public class AlertUtil {
      * Same flow as showRoomInfo, but with four individual player slots that each have their own
      * score field.
      */
-    public static void showRoomInfoForBhabhi(final Context context, RoomInfo roomInfo, JSONObject data) {
+    public static void showRoomInfoForBhabhi(final Context context, RoomInfo roomInfo, JSONObject roomData) {
         dismissAlert();
-        final JSONObject roomData = data;
         dialog = new Dialog(context, android.R.style.Theme_Translucent);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(true);
