@@ -246,8 +246,8 @@ public class MainActivity extends Activity {
             opts.hostnameVerifier = hostnameVerifier;
             // If anything above throws, the exception is only printed and mSocket stays null.
             mSocket = IO.socket(ServiceURL.getURL(), opts);
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         // Private chat windows and their message lists are both keyed by the other user's id.
         privateChatsMap = new HashMap<>();
@@ -796,15 +796,15 @@ public class MainActivity extends Activity {
         int x = screenWidth / 2 - v.getWidth() / 2;
         Log.i("tag", "v.getHeight() : " + v.getHeight());
         Log.i("tag", "mid : " + mid);
-        PropertyValuesHolder propertyHolder = PropertyValuesHolder.ofFloat(View.X, x);
-        PropertyValuesHolder propertyHolder1 = PropertyValuesHolder.ofFloat(View.Y, mid);
+        PropertyValuesHolder propertyHolderX = PropertyValuesHolder.ofFloat(View.X, x);
+        PropertyValuesHolder propertyHolderY = PropertyValuesHolder.ofFloat(View.Y, mid);
         PropertyValuesHolder propertyHolderScaleY = PropertyValuesHolder.ofFloat(View.SCALE_Y, 0.7f);
         PropertyValuesHolder propertyHolderScaleX = PropertyValuesHolder.ofFloat(View.SCALE_X, 0.7f);
         PropertyValuesHolder propertyHolderRotation = PropertyValuesHolder.ofFloat(View.ROTATION, new Random().nextFloat() * 100);
         v.bringToFront();
         // The listener is attached but has no behaviour; the card stays on the table until
         // playerTurnTakenHand or BHPC removes it.
-        ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(v, propertyHolder, propertyHolder1, propertyHolderScaleX, propertyHolderScaleY, propertyHolderRotation);
+        ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(v, propertyHolderX, propertyHolderY, propertyHolderScaleX, propertyHolderScaleY, propertyHolderRotation);
         animator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
@@ -960,28 +960,28 @@ public class MainActivity extends Activity {
      * speed. Only the stream id of the matching sample is stored, and nothing is recorded while
      * sound is off.
      */
-    private void playSound(int SoundId, int loop, float speed) {
+    private void playSound(int sampleId, int loop, float speed) {
         if (!isSoundAllowed) return;
-        if (SoundId == snd_bell) {
-            snd_bell_id = soundPool.play(SoundId, 1F, 1F, 1, loop, speed);
-        } else if (SoundId == snd_cut) {
-            snd_cut_id = soundPool.play(SoundId, 1F, 1F, 1, loop, speed);
-        } else if (SoundId == snd_invitation) {
-            snd_invitation_id = soundPool.play(SoundId, 1F, 1F, 1, loop, speed);
-        } else if (SoundId == snd_invite) {
-            snd_invite_id = soundPool.play(SoundId, 1F, 1F, 1, loop, speed);
-        } else if (SoundId == snd_tick) {
-            snd_tick_id = soundPool.play(SoundId, 1F, 1F, 1, loop, speed);
-        } else if (SoundId == snd_card_throw) {
-            snd_card_throw_id = soundPool.play(SoundId, 1F, 1F, 1, loop, speed);
-        } else if (SoundId == snd_turn) {
-            snd_turn_id = soundPool.play(SoundId, 1F, 1F, 1, loop, speed);
-        } else if (SoundId == snd_dist_cards) {
-            snd_dist_cards_id = soundPool.play(SoundId, 1F, 1F, 1, loop, speed);
-        } else if (SoundId == snd_hand_taken) {
-            snd_hand_taken_id = soundPool.play(SoundId, 1F, 1F, 1, loop, speed);
-        } else if (SoundId == snd_tada) {
-            snd_tada_id = soundPool.play(SoundId, 1F, 1F, 1, loop, speed);
+        if (sampleId == snd_bell) {
+            snd_bell_id = soundPool.play(sampleId, 1F, 1F, 1, loop, speed);
+        } else if (sampleId == snd_cut) {
+            snd_cut_id = soundPool.play(sampleId, 1F, 1F, 1, loop, speed);
+        } else if (sampleId == snd_invitation) {
+            snd_invitation_id = soundPool.play(sampleId, 1F, 1F, 1, loop, speed);
+        } else if (sampleId == snd_invite) {
+            snd_invite_id = soundPool.play(sampleId, 1F, 1F, 1, loop, speed);
+        } else if (sampleId == snd_tick) {
+            snd_tick_id = soundPool.play(sampleId, 1F, 1F, 1, loop, speed);
+        } else if (sampleId == snd_card_throw) {
+            snd_card_throw_id = soundPool.play(sampleId, 1F, 1F, 1, loop, speed);
+        } else if (sampleId == snd_turn) {
+            snd_turn_id = soundPool.play(sampleId, 1F, 1F, 1, loop, speed);
+        } else if (sampleId == snd_dist_cards) {
+            snd_dist_cards_id = soundPool.play(sampleId, 1F, 1F, 1, loop, speed);
+        } else if (sampleId == snd_hand_taken) {
+            snd_hand_taken_id = soundPool.play(sampleId, 1F, 1F, 1, loop, speed);
+        } else if (sampleId == snd_tada) {
+            snd_tada_id = soundPool.play(sampleId, 1F, 1F, 1, loop, speed);
         }
     }
 
@@ -989,9 +989,9 @@ public class MainActivity extends Activity {
      * Expects a stream id (a snd_*_id field). SoundPool ignores ids of streams that are not
      * playing.
      */
-    private void stopSound(int SoundId) {
-        Log.i(TAG, "stopSound : " + SoundId);
-        soundPool.stop(SoundId);
+    private void stopSound(int streamId) {
+        Log.i(TAG, "stopSound : " + streamId);
+        soundPool.stop(streamId);
     }
 
     private void initAds() {
@@ -1846,7 +1846,7 @@ public class MainActivity extends Activity {
         } else if ("PPCM".equalsIgnoreCase(key)) {
             JSONObject data = (JSONObject) payloadObject;
             try {
-                Log.i(TAG, "PLAYER_RING_BELL:" + data.toString());
+                Log.i(TAG, "PLAYER_PRIVATE_CHAT_MESSAGE:" + data.toString());
                 Chat chat = new Chat();
                 chat.setUserName(data.optString("from"));
                 chat.setUserId(data.optString("id"));
@@ -1949,7 +1949,7 @@ public class MainActivity extends Activity {
         } else if ("GRSU".equalsIgnoreCase(key)) {
             JSONObject data = (JSONObject) payloadObject;
             try {
-                Log.i(TAG, "SEND_ME_ROOM_INFO:" + data.toString());
+                Log.i(TAG, "GAME_ROOM_SCORE_UPDATED:" + data.toString());
                 // These totals arrive as strings and are shown unchanged.
                 ttap.setText(data.optString("ttap"));
                 ttbp.setText(data.optString("ttbp"));
@@ -2616,8 +2616,8 @@ public class MainActivity extends Activity {
         playSound(snd_card_throw, -1, 2);
         long delayTaken = 100;
         final long totalTimeForDelay = centerCards.size() * 100;
-        for (int cards = centerCards.size() - 1; cards >= 0; cards--) {
-            final ImageView imageView = centerCards.get(cards).getImageView();
+        for (int index = centerCards.size() - 1; index >= 0; index--) {
+            final ImageView imageView = centerCards.get(index).getImageView();
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -2839,8 +2839,8 @@ public class MainActivity extends Activity {
                 random_suit = getRandomSuit();
                 if (random_suit.length() <= 0 || nextChal.getAllCards().get(random_suit).size() != 0) break;
             }
-            int randomt = new Random().nextInt(nextChal.getAllCards().get(random_suit).size());
-            nextChal.getAllCards().get(random_suit).get(randomt).getImageView().performClick();
+            int random = new Random().nextInt(nextChal.getAllCards().get(random_suit).size());
+            nextChal.getAllCards().get(random_suit).get(random).getImageView().performClick();
         } else if (nextChal.getAllCards().get(currentChaalSuit).size() == 0) {
             // throw random
             String random_suit = "";
@@ -2849,8 +2849,8 @@ public class MainActivity extends Activity {
                 if (random_suit.length() <= 0 || nextChal.getAllCards().get(random_suit).size() != 0) break;
                 Log.i(TAG, "Random Suit => " + random_suit + " --- " + nextChal.getAllCards().get(random_suit).size());
             }
-            int randomt = new Random().nextInt(nextChal.getAllCards().get(random_suit).size());
-            nextChal.getAllCards().get(random_suit).get(randomt).getImageView().performClick();
+            int random = new Random().nextInt(nextChal.getAllCards().get(random_suit).size());
+            nextChal.getAllCards().get(random_suit).get(random).getImageView().performClick();
         } else {
             // Otherwise the hand must follow the lead suit, and a random card of it is chosen.
             int random = new Random().nextInt(nextChal.getAllCards().get(currentChaalSuit).size());
@@ -3112,7 +3112,7 @@ public class MainActivity extends Activity {
             View v = LayoutInflater.from(this).inflate(R.layout.private_chat_layout, null);
             v.findViewById(R.id.private_chat_layout).setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View view1) {
+                public void onClick(View view) {
                     v.setVisibility(View.GONE);
                 }
             });
@@ -3224,8 +3224,8 @@ public class MainActivity extends Activity {
             }
             player_1_profile_pic.setImageResource(R.drawable.default_player_avatar);
             if (roomInfo.isPlayingWithComputer()) return;
-            String url_p1_profile = "https://graph.facebook.com/v2.2/" + data.optString("userId") + "/picture?width=100&height=100";
-            GameUtils.loadImageFromURL(this, player_1_profile_pic, url_p1_profile);
+            String url_profile = "https://graph.facebook.com/v2.2/" + data.optString("userId") + "/picture?width=100&height=100";
+            GameUtils.loadImageFromURL(this, player_1_profile_pic, url_profile);
 
             for (int indx = 0; indx < 13; indx++) {
                 addOtherPlayerCard(1, Gravity.LEFT | Gravity.CENTER_VERTICAL);
@@ -3255,8 +3255,8 @@ public class MainActivity extends Activity {
             }
             player_2_profile_pic.setImageResource(R.drawable.default_player_avatar);
             if (roomInfo.isPlayingWithComputer()) return;
-            String url_p1_profile = "https://graph.facebook.com/v2.2/" + data.optString("userId") + "/picture?width=100&height=100";
-            GameUtils.loadImageFromURL(this, player_2_profile_pic, url_p1_profile);
+            String url_profile = "https://graph.facebook.com/v2.2/" + data.optString("userId") + "/picture?width=100&height=100";
+            GameUtils.loadImageFromURL(this, player_2_profile_pic, url_profile);
 
             for (int indx = 0; indx < 13; indx++) {
                 addOtherPlayerCard(2, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
@@ -3282,8 +3282,8 @@ public class MainActivity extends Activity {
             }
             player_3_profile_pic.setImageResource(R.drawable.default_player_avatar);
             if (roomInfo.isPlayingWithComputer()) return;
-            String url_p1_profile = "https://graph.facebook.com/v2.2/" + data.optString("userId") + "/picture?width=100&height=100";
-            GameUtils.loadImageFromURL(this, player_3_profile_pic, url_p1_profile);
+            String url_profile = "https://graph.facebook.com/v2.2/" + data.optString("userId") + "/picture?width=100&height=100";
+            GameUtils.loadImageFromURL(this, player_3_profile_pic, url_profile);
 
             for (int indx = 0; indx < 13; indx++) {
                 addOtherPlayerCard(3, Gravity.RIGHT | Gravity.CENTER_VERTICAL);
@@ -3310,8 +3310,8 @@ public class MainActivity extends Activity {
             }
             player_4_profile_pic.setImageResource(R.drawable.default_player_avatar);
             if (roomInfo.isPlayingWithComputer()) return;
-            String url_p1_profile = "https://graph.facebook.com/v2.2/" + data.optString("userId") + "/picture?width=100&height=100";
-            GameUtils.loadImageFromURL(this, player_4_profile_pic, url_p1_profile);
+            String url_profile = "https://graph.facebook.com/v2.2/" + data.optString("userId") + "/picture?width=100&height=100";
+            GameUtils.loadImageFromURL(this, player_4_profile_pic, url_profile);
 
             for (int indx = 0; indx < 13; indx++) {
                 addOtherPlayerCard(4, Gravity.CENTER_HORIZONTAL | Gravity.TOP);

@@ -24,7 +24,7 @@ import org.json.JSONObject;
  */
 public class RoomFriendsAdaptor extends RecyclerView.Adapter<RoomFriendsAdaptor.ViewHolder> {
 
-    final String TAG = "LobbyFriendAdaptor";
+    final String TAG = "RoomFriendsAdaptor";
     Context context;
     List<Friends> list;
 
@@ -83,7 +83,7 @@ public class RoomFriendsAdaptor extends RecyclerView.Adapter<RoomFriendsAdaptor.
             tv_invite.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Friends rm = (Friends) v.getTag();
+                    Friends friend = (Friends) v.getTag();
                     MainActivity ma = ((MainActivity) context);
                     // Disables the button for 5000 ms so repeated taps cannot send duplicate
                     // invites. Handler() uses the looper of the click thread, which is the main
@@ -103,7 +103,7 @@ public class RoomFriendsAdaptor extends RecyclerView.Adapter<RoomFriendsAdaptor.
                     // still shows "Invited" until the timer resets it.
                     try {
                         JSONObject jsonObject = new JSONObject();
-                        jsonObject.put("id", rm.getId());
+                        jsonObject.put("id", friend.getId());
                         ma.sendDataToServer("PSRITF", jsonObject);
                     } catch (Exception e) {
                     }

@@ -165,8 +165,8 @@ public class LoginActivity extends Activity {
         });
 
         AdView mAdView = findViewById(R.id.main_ad);
-        AdRequest adRequest2 = new AdRequest.Builder().build();
-        mAdView.loadAd(adRequest2);
+        AdRequest bannerAdRequest = new AdRequest.Builder().build();
+        mAdView.loadAd(bannerAdRequest);
 
         callbackManager = CallbackManager.Factory.create();
 

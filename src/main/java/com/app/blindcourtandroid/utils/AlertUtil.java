@@ -842,12 +842,12 @@ public class AlertUtil {
         dialog.setContentView(view);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        final EditText et_room_password = view.findViewById(R.id.et_room_password);
+        final EditText et_name = view.findViewById(R.id.et_room_password);
         // Removes the guest marker so that only the bare name is prefilled. For example, "Sam
         // (Android Guest)" becomes "Sam ", and the trailing space is trimmed on confirm. name must
         // not be null.
         name = name.replace("(Android Guest)", "");
-        et_room_password.setText(name);
+        et_name.setText(name);
         Button btn_join = view.findViewById(R.id.btn_join);
         View btn_cancel = view.findViewById(R.id.btn_cancel);
         btn_join.setOnClickListener(new OnClickListener() {
@@ -856,8 +856,8 @@ public class AlertUtil {
                 AlertUtil.dialog.dismiss();
                 if(callback!=null){
                     // A blank name closes the dialog without calling either confirm() or cancel().
-                    if(et_room_password.getText().toString().trim().length()>0){
-                        callback.confirm(et_room_password.getText().toString().trim());
+                    if(et_name.getText().toString().trim().length()>0){
+                        callback.confirm(et_name.getText().toString().trim());
                     }
                 }
             }
