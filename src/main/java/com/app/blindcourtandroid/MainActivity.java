@@ -105,7 +105,8 @@ public class MainActivity extends Activity {
     public static final long TOTAL_TIME_FOR_PLAY_AGAIN = 10000;
     public static final long TOTAL_TIME_FOR_NOTIFICATION = 5000;
     /**
-     * Half of TOTAL_TIME_FOR_NOTIFICATION. The bell notification starts its exit after 2500 ms.
+     * Half of TOTAL_TIME_FOR_NOTIFICATION. The bell notification and the room chat popup start
+     * their exit after 2500 ms.
      */
     public static final long TOTAL_TIME_FOR_NOTIFICATION_HALF = 2500;
     MediaPlayer card_dist, card_throw, invite, turn, cut, tick, invitation, bell;
@@ -682,7 +683,7 @@ public class MainActivity extends Activity {
                 });
                 room_chat_pop_up.startAnimation(animation);
             }
-        }, 2500);
+        }, TOTAL_TIME_FOR_NOTIFICATION_HALF);
     }
 
     private void initRoomChatLayout() {
