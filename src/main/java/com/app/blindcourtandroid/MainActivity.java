@@ -368,7 +368,7 @@ public class MainActivity extends Activity {
                     sendData.put("msg", lobby_chat_input_text.getText().toString().trim());
                 } catch (Exception ex) {
                 }
-                // The lobby message goes out as a JSONObject, while room chat at 627 sends a JSON
+                // The lobby message goes out as a JSONObject, while room chat sends a JSON
                 // string.
                 sendDataToServer("GL_MSG", sendData);
                 lobby_chat_input_text.getText().clear();

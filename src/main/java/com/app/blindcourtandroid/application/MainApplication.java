@@ -4,6 +4,7 @@ import android.util.Log;
 
 import androidx.multidex.MultiDexApplication;
 
+import com.app.blindcourtandroid.utils.GameUtils;
 import com.app.blindcourtandroid.utils.TypefaceUtil;
 import com.facebook.FacebookSdk;
 import com.google.android.gms.ads.MobileAds;
@@ -19,7 +20,7 @@ public class MainApplication extends MultiDexApplication {
     @Override
     public void onCreate() {
         super.onCreate();
-        com.app.blindcourtandroid.utils.GameUtils.init(getApplicationContext());
+        GameUtils.init(getApplicationContext());
 
         // Initialized here so the SDK is ready before any activity uses AccessToken or the login
         // button.
